@@ -40,6 +40,7 @@ import com.garlero.zadisp.helper.Message;
 import com.garlero.zadisp.helper.Payment;
 import com.garlero.zadisp.helper.SharedPrefManager;
 import com.garlero.zadisp.helper.ZadUser;
+import com.garlero.zadisp.oldFiles.TestActivity;
 import com.garlero.zadisp.utils.NotificationUtils;
 
 import java.text.SimpleDateFormat;
@@ -323,7 +324,7 @@ public class CategoryActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                Intent myIntent = new Intent(CategoryActivity.this, BuyServiceActivity.class);
+                Intent myIntent = new Intent(CategoryActivity.this, TestActivity.class);
                 CategoryActivity.this.startActivity(myIntent);
             }
         });

@@ -179,7 +179,7 @@ public class SharedPrefManager {
 
         // The login screen opens after the clear has been applied in memory, so it already sees
         // isLoggedIn() as false.
-        mContext.startActivity(new Intent(mContext, LoginActivity.class));
+        mContext.startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         // Must stay after the clear, or the clear would also wipe this flag. apply() keeps the
         // edits in call order, so first_run is the only key left afterwards.
         SharedPrefManager.getmInstance(mContext).setFirstRun("1");

@@ -1,0 +1,98 @@
+package com.garlero.zadisp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlero.zadisp.activity.LoginActivity;
+import com.garlero.zadisp.helper.SharedPrefManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import webservice.WebServiceStub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the web-service stand-in, with fresh stand-in data and a fresh
+ * SharedPrefManager (a process-wide singleton) for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshState() {
+        WebServiceStub.start();
+        WebServiceStub.reset();
+        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
+        SharedPrefManager.getmInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the main looper, where Volley answers, until the condition holds (10 s at most). */
+    protected static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected static SharedPrefManager prefs() {
+        return SharedPrefManager.getmInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs in as the stand-in's demo account through the sign-in screen. */
+    protected static void signIn() throws Exception {
+        prefs().setFirstRun("1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.usernameInput, "demo");
+        type(login, R.id.passwordInput, "demo1234");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> prefs().isLoggedIn());
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The shown dialog whose message contains the text, or null. */
+    protected static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && message.getText().toString().contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,117 @@
+package com.garlero.zadisp;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.garlero.zadisp.activity.AddZadUserActivity;
+import com.garlero.zadisp.activity.CategoryActivity;
+import com.garlero.zadisp.activity.MainActivity;
+import com.garlero.zadisp.activity.SelectZadUserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebServiceStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete. */
+public class HomeTest extends AppTestBase {
+
+    private CategoryActivity home() throws Exception {
+        signIn();
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        waitFor(() -> prefs().getZadUserList().size() > 0 && cards(home).getAdapter() != null);
+        return home;
+    }
+
+    private static RecyclerView cards(CategoryActivity home) {
+        return (RecyclerView) home.findViewById(R.id.user_recycle);
+    }
+
+    @Test
+    public void homeShowsTheFetchedSubscribersAndOpensOne() throws Exception {
+        CategoryActivity home = home();
+        assertEquals(3, cards(home).getAdapter().getItemCount());
+        assertNull(dialogWith("نسخة التطبيق لديك قديمة"));
+        cards(home).getChildAt(1).performClick();
+        assertEquals("12", prefs().getSelectedZadUserId());
+        assertEquals("0113334455", prefs().getSelectedZadUserPhoneNo());
+        next(home, MainActivity.class);
+    }
+
+    @Test
+    public void offlineHomeShowsTheCachedCards() throws Exception {
+        home();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        assertEquals(3, cards(offline).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newerServerVersionBringsTheUpdatePrompt() throws Exception {
+        WebServiceStub.setVersion(301);
+        signIn();
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        waitFor(() -> dialogWith("نسخة التطبيق لديك قديمة") != null);
+    }
+
+    @Test
+    public void addedSubscriberAppearsAsANewCard() throws Exception {
+        CategoryActivity home = home();
+        home.findViewById(R.id.add_user_button).performClick();
+        AddZadUserActivity add = next(home, AddZadUserActivity.class);
+        type(add, R.id.usernameInput, "zad_new");
+        type(add, R.id.passwordInput, "pass1234");
+        add.findViewById(R.id.add_btn).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent back = shadowOf(add).getNextStartedActivity();
+        assertEquals("1", back.getStringExtra("refresh"));
+        CategoryActivity refreshed = Robolectric.buildActivity(CategoryActivity.class, back).setup().get();
+        waitFor(() -> cards(refreshed).getAdapter() != null && cards(refreshed).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void refusedSubscriberStaysOnTheForm() throws Exception {
+        CategoryActivity home = home();
+        home.findViewById(R.id.add_user_button).performClick();
+        AddZadUserActivity add = next(home, AddZadUserActivity.class);
+        type(add, R.id.usernameInput, "zad_new");
+        type(add, R.id.passwordInput, "wrong");
+        add.findViewById(R.id.add_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void longPressAndYesDeletesTheSubscriber() throws Exception {
+        CategoryActivity home = home();
+        cards(home).getChildAt(0).performLongClick();
+        Dialog confirm = dialogWith("هل أنت متأكد من حذف الاشتراك");
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> prefs().getZadUserList().size() == 2 && cards(home).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void myAccountsShowsBalanceAndGridAndDeletes() throws Exception {
+        home();
+        SelectZadUserActivity accounts = Robolectric.buildActivity(SelectZadUserActivity.class).setup().get();
+        GridView grid = (GridView) accounts.findViewById(R.id.gridView);
+        waitFor(() -> text(accounts.getWindow().getDecorView(), R.id.balance).equals("الرصيد : 100,000"));
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ((AlertDialog) dialogWith("هل أنت متأكد من حذف الاشتراك")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        next(accounts, MainActivity.class);
+    }
+}

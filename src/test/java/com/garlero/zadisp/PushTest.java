@@ -1,0 +1,47 @@
+package com.garlero.zadisp;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garlero.zadisp.activity.CategoryActivity;
+import com.garlero.zadisp.service.ZadFirebaseMessagingService;
+import com.garlero.zadisp.utils.NotificationUtils;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages handed to the app's messaging service, and its new tokens. */
+public class PushTest extends AppTestBase {
+
+    @Test
+    public void messageWhileHomeIsOpenShowsInTheDialogAndIsStored() throws Exception {
+        signIn();
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        waitFor(() -> prefs().getZadUserList().size() == 3);
+        ZadFirebaseMessagingService service = Robolectric.setupService(ZadFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("global").addData("message", "عرض جديد").build());
+        waitFor(() -> dialogWith("عرض جديد") != null);
+        assertEquals("عرض جديد", new JSONArray(prefs().getMessages()).getJSONObject(0).getString("msg"));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("عرض جديد", open.getStringExtra("msg"));
+        assertNotNull(open.getStringExtra("msgDate"));
+        NotificationUtils.clearNotifications(RuntimeEnvironment.getApplication());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void newTokenIsKept() {
+        Robolectric.setupService(ZadFirebaseMessagingService.class).onNewToken("token-1");
+        assertEquals("token-1", RuntimeEnvironment.getApplication().getSharedPreferences("zadisp-isp", 0).getString("regId", null));
+    }
+}
