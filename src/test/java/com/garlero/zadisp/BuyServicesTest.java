@@ -25,9 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class BuyServicesTest extends AppTestBase {
 
     private TestActivity buyScreen() throws Exception {
-        signIn();
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        waitFor(() -> prefs().getZadUserList().size() == 3);
+        CategoryActivity home = home();
         home.findViewById(R.id.buy_service_btn).performClick();
         TestActivity buy = next(home, TestActivity.class);
         waitFor(() -> ((org.json.JSONObject) org.robolectric.util.ReflectionHelpers.getField(buy, "pkgPrice")).length() == 2);

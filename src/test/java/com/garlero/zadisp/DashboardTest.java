@@ -23,15 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** The subscriber dashboard: info and quota, renew, send info, points of sale, cancelled state. */
 public class DashboardTest extends AppTestBase {
 
-    /** Signs in, lets home fetch the subscribers, selects one as its card does, and opens it. */
-    private MainActivity dashboard(String id) throws Exception {
-        signIn();
-        Robolectric.buildActivity(CategoryActivity.class).setup();
-        waitFor(() -> prefs().getZadUserList().size() == 3);
-        prefs().setSelectedZadUserId(id);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static View view(MainActivity dashboard) {
         Fragment fragment = dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
         return fragment.getView();

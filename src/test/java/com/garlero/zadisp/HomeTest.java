@@ -21,18 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete. */
 public class HomeTest extends AppTestBase {
-
-    private CategoryActivity home() throws Exception {
-        signIn();
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        waitFor(() -> prefs().getZadUserList().size() > 0 && cards(home).getAdapter() != null);
-        return home;
-    }
 
     private static RecyclerView cards(CategoryActivity home) {
         return (RecyclerView) home.findViewById(R.id.user_recycle);
@@ -60,20 +54,24 @@ public class HomeTest extends AppTestBase {
     @Test
     public void newerServerVersionBringsTheUpdatePrompt() throws Exception {
         WebServiceStub.setVersion(301);
-        signIn();
-        Robolectric.buildActivity(CategoryActivity.class).setup();
+        next(signIn(), CategoryActivity.class);
         waitFor(() -> dialogWith("نسخة التطبيق لديك قديمة") != null);
+    }
+
+    private static AddZadUserActivity addSubscriber(String username, String password) throws Exception {
+        CategoryActivity home = home();
+        home.findViewById(R.id.add_user_button).performClick();
+        AddZadUserActivity add = next(home, AddZadUserActivity.class);
+        type(add, R.id.usernameInput, username);
+        type(add, R.id.passwordInput, password);
+        add.findViewById(R.id.add_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return add;
     }
 
     @Test
     public void addedSubscriberAppearsAsANewCard() throws Exception {
-        CategoryActivity home = home();
-        home.findViewById(R.id.add_user_button).performClick();
-        AddZadUserActivity add = next(home, AddZadUserActivity.class);
-        type(add, R.id.usernameInput, "zad_new");
-        type(add, R.id.passwordInput, "pass1234");
-        add.findViewById(R.id.add_btn).performClick();
-        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        AddZadUserActivity add = addSubscriber("zad_new", "pass1234");
         Intent back = shadowOf(add).getNextStartedActivity();
         assertEquals("1", back.getStringExtra("refresh"));
         CategoryActivity refreshed = Robolectric.buildActivity(CategoryActivity.class, back).setup().get();
@@ -82,14 +80,18 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void refusedSubscriberStaysOnTheForm() throws Exception {
-        CategoryActivity home = home();
-        home.findViewById(R.id.add_user_button).performClick();
-        AddZadUserActivity add = next(home, AddZadUserActivity.class);
-        type(add, R.id.usernameInput, "zad_new");
-        type(add, R.id.passwordInput, "wrong");
-        add.findViewById(R.id.add_btn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        AddZadUserActivity add = addSubscriber("zad_new", "wrong");
         assertNull(shadowOf(add).getNextStartedActivity());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void staleTokenGetsNoAccountData() throws Exception {
+        prefs().accountLogin("1", "stale-token");
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("حدث مشكلة اثناء الاتصال بالمخدم يرجى المحاولة لاحقا", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs().getZadUserList().size());
     }
 
     @Test

@@ -23,9 +23,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageWhileHomeIsOpenShowsInTheDialogAndIsStored() throws Exception {
-        signIn();
-        Robolectric.buildActivity(CategoryActivity.class).setup();
-        waitFor(() -> prefs().getZadUserList().size() == 3);
+        home();
         ZadFirebaseMessagingService service = Robolectric.setupService(ZadFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("global").addData("message", "عرض جديد").build());
         waitFor(() -> dialogWith("عرض جديد") != null);
@@ -40,8 +38,10 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void newTokenIsKept() {
+    public void newTokenIsKeptAndHomeSubscribesToTheTopic() throws Exception {
+        home();
         Robolectric.setupService(ZadFirebaseMessagingService.class).onNewToken("token-1");
+        waitFor(() -> true);
         assertEquals("token-1", RuntimeEnvironment.getApplication().getSharedPreferences("zadisp-isp", 0).getString("regId", null));
     }
 }

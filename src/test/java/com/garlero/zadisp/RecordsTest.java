@@ -1,5 +1,6 @@
 package com.garlero.zadisp;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,19 +11,13 @@ import com.garlero.zadisp.activity.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Payments, invoices and messages as home stored them. */
 public class RecordsTest extends AppTestBase {
-
-    private CategoryActivity home() throws Exception {
-        signIn();
-        prefs().setMessages("[{\"msg\":\"صيانة الشبكة\",\"msgDate\":\"2026-12-01\"}]");
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        waitFor(() -> prefs().getZadUserList().size() == 3);
-        return home;
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -50,12 +45,14 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
-    public void messagesShowTextAndDate() throws Exception {
-        CategoryActivity home = home();
+    public void pushDataInHomesLaunchIsStoredAndListedWithItsDate() throws Exception {
+        home();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("message", "صيانة الشبكة");
+        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class, launch).setup().get();
         home.findViewById(R.id.message_btn).performClick();
         ListView list = (ListView) next(home, MessageActivity.class).findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("صيانة الشبكة", text(row(list, 0), android.R.id.text1));
-        assertEquals("2026-12-01", text(row(list, 0), android.R.id.text2));
+        assertTrue(text(row(list, 0), android.R.id.text2).matches(" \\d{4}-\\d{2}-\\d{2}\n\\d{2}:\\d{2}  \\S+"));
     }
 }

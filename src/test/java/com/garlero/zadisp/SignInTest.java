@@ -34,23 +34,14 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void signInReachesHome() throws Exception {
-        prefs().setFirstRun("1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameInput, "demo");
-        type(login, R.id.passwordInput, "demo1234");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> prefs().isLoggedIn());
+        LoginActivity login = signIn();
         next(login, CategoryActivity.class);
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        prefs().setFirstRun("1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameInput, "demo");
-        type(login, R.id.passwordInput, "wrong");
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = submit("demo", "wrong");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertFalse(prefs().isLoggedIn());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -59,10 +50,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void emptyFieldIsRefusedBeforeAnyRequest() {
-        prefs().setFirstRun("1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameInput, "demo");
-        login.findViewById(R.id.login_btn).performClick();
+        submit("demo", "");
         assertEquals("يرجى ادخال اسم المستخدم و كلمة المرور", ShadowToast.getTextOfLatestToast());
     }
 
@@ -89,8 +77,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void profileShowsTheAccountAndSignOutReturnsToSignIn() throws Exception {
-        signIn();
-        CategoryActivity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        CategoryActivity home = next(signIn(), CategoryActivity.class);
         waitFor(() -> prefs().getAccountInfo().get("fullname") != null);
         home.findViewById(R.id.profile_btn).performClick();
         ProfileActivity profile = next(home, ProfileActivity.class);

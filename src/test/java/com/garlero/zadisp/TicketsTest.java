@@ -24,14 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** Opening a ticket from the dashboard, the tickets list and one ticket's replies. */
 public class TicketsTest extends AppTestBase {
 
-    private MainActivity dashboard() throws Exception {
-        signIn();
-        Robolectric.buildActivity(CategoryActivity.class).setup();
-        waitFor(() -> prefs().getZadUserList().size() == 3);
-        prefs().setSelectedZadUserId("11");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static Fragment shown(MainActivity dashboard) throws Exception {
         waitFor(() -> true);
         dashboard.getSupportFragmentManager().executePendingTransactions();
@@ -44,7 +36,7 @@ public class TicketsTest extends AppTestBase {
 
     @Test
     public void openedTicketAppearsInTheList() throws Exception {
-        MainActivity dashboard = dashboard();
+        MainActivity dashboard = dashboard("11");
         shown(dashboard).getView().findViewById(R.id.openTicket).performClick();
         Fragment form = shown(dashboard);
         assertTrue(form instanceof NewTicketFragment);
@@ -60,7 +52,7 @@ public class TicketsTest extends AppTestBase {
 
     @Test
     public void emptySubjectIsRefused() throws Exception {
-        MainActivity dashboard = dashboard();
+        MainActivity dashboard = dashboard("11");
         shown(dashboard).getView().findViewById(R.id.openTicket).performClick();
         Fragment form = shown(dashboard);
         ((EditText) form.getView().findViewById(R.id.textInput)).setText("لا يوجد اتصال");
@@ -71,7 +63,7 @@ public class TicketsTest extends AppTestBase {
 
     @Test
     public void ticketFromTheMenuShowsItsReplies() throws Exception {
-        MainActivity dashboard = dashboard();
+        MainActivity dashboard = dashboard("11");
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.tickets));
         waitFor(() -> shown(dashboard) instanceof TicketsFragment && tickets(shown(dashboard)).getAdapter() != null);
         ListView list = tickets(shown(dashboard));
@@ -86,5 +78,13 @@ public class TicketsTest extends AppTestBase {
         assertEquals(2, replies.getAdapter().getCount());
         View serverReply = replies.getAdapter().getView(1, null, replies);
         assertEquals("تم فحص الخط وإصلاح العطل، يرجى إعادة تشغيل المودم", text(serverReply, R.id.response_text));
+    }
+
+    @Test
+    public void subscriberWithoutTicketsSeesTheEmptyText() throws Exception {
+        MainActivity dashboard = dashboard("12");
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.tickets));
+        waitFor(() -> shown(dashboard) instanceof TicketsFragment && shown(dashboard).getView().findViewById(R.id.noTickets).isShown());
+        assertEquals("لا يوجد لديك شكاوي", text(shown(dashboard).getView(), R.id.noTickets));
     }
 }
