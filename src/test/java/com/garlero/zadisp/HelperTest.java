@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +31,20 @@ public class HelperTest extends AppTestBase {
         assertEquals("[1,2]", prefs().getLoginRecords("11"));
         assertEquals("[]", prefs().getTickets("12"));
         assertEquals("{}", prefs().getTickets("11"));
+    }
+
+    @Test
+    public void subscriberCacheKeepsEntriesBeforeAnIncompleteOneAndRebuildsTheSelected() throws Exception {
+        String whole = "{\"id\":\"7\",\"username\":\"u7\",\"phone_no\":\"011\",\"end_date\":\"2027-01-01\",\"pkg_id\":\"1\",\"user_id\":\"70\",\"acct_state\":\"1\"}";
+        prefs().setZadUserInfo("{\"7\":" + whole + ",\"8\":{\"id\":\"8\"},\"9\":" + whole.replace("7", "9") + "}");
+        assertEquals(1, prefs().getZadUserList().size());
+        prefs().setSelectedZadUserId("8");
+        assertTrue(prefs().getZadUserInfo().isEmpty());
+        prefs().setUserInfo("name", "u8", "2027-02-02", "4M", "093", "1", "012", "0", new JSONObject("{\"bandwidthInfo\":{}}"));
+        Map info = prefs().getZadUserInfo();
+        assertEquals("u8", info.get("username"));
+        assertEquals("0", info.get("acct_state"));
+        assertEquals("{\"bandwidthInfo\":{}}", info.get("bandwidthInfo"));
     }
 
     @Test
