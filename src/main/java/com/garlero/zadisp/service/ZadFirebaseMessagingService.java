@@ -48,7 +48,6 @@ public class ZadFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, CategoryActivity.class);
         intent.putExtra("msg", message);
         intent.putExtra("msgDate", msgDate);
-        intent.putExtra("message", message);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
