@@ -1,6 +1,7 @@
 package com.garlero.zadisp;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import webservice.WebServiceStub;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Buying months for subscribers from home's buy button. */
@@ -27,8 +31,15 @@ public class BuyServicesTest extends AppTestBase {
     private TestActivity buyScreen() throws Exception {
         CategoryActivity home = home();
         home.findViewById(R.id.buy_service_btn).performClick();
-        TestActivity buy = next(home, TestActivity.class);
+        final TestActivity buy;
+        final ProgressDialog loading;
+        synchronized (WebServiceStub.class) { // the stand-in answers nothing while this is held
+            buy = next(home, TestActivity.class);
+            loading = org.robolectric.util.ReflectionHelpers.getField(buy, "progressDialog");
+            assertTrue(loading.isShowing());
+        }
         waitFor(() -> ((org.json.JSONObject) org.robolectric.util.ReflectionHelpers.getField(buy, "pkgPrice")).length() == 2);
+        waitFor(() -> !loading.isShowing());
         return buy;
     }
 
@@ -68,5 +79,12 @@ public class BuyServicesTest extends AppTestBase {
         ((CheckBox) row(buy, "11").findViewById(R.id.check_user)).setChecked(true);
         buy.findViewById(R.id.buy_btn).performClick();
         assertEquals("يرجى اختيار عدد الأشهر للحساب المراد شحنه", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        View sara = row(buy, "12");
+        ((CheckBox) sara.findViewById(R.id.check_user)).setChecked(true);
+        ((EditText) sara.findViewById(R.id.month_count)).setText("2");
+        buy.findViewById(R.id.buy_btn).performClick();
+        assertEquals("يرجى اختيار عدد الأشهر للحساب المراد شحنه", ShadowToast.getTextOfLatestToast());
+        assertNull(dialogWith("المبلغ المطلوب"));
     }
 }

@@ -48,13 +48,39 @@ public class DashboardTest extends AppTestBase {
         view.findViewById(R.id.renewAccount).performClick();
         waitFor(() -> "تم تمديد الحساب".equals(ShadowToast.getTextOfLatestToast()));
         view.findViewById(R.id.renewAccount).performClick();
-        waitFor(() -> "الحساب فعال".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "account already extended".equals(ShadowToast.getTextOfLatestToast()));
+        pullToRefresh(view);
+        ColorArcProgressBar quota = (ColorArcProgressBar) view.findViewById(R.id.quota_bar);
+        assertEquals("حسابك ممدد ", ReflectionHelpers.getField(quota, "unit"));
+        assertEquals(3, prefs().getZadUserList().size());
+    }
+
+    private static void pullToRefresh(View view) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
-        ColorArcProgressBar quota = (ColorArcProgressBar) view.findViewById(R.id.quota_bar);
-        assertEquals("حسابك ممدد ", ReflectionHelpers.getField(quota, "unit"));
+    }
+
+    @Test
+    public void refreshesShareTheRequestThreads() throws Exception {
+        View view = view(dashboard("11"));
+        pullToRefresh(view);
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            pullToRefresh(view);
+        }
+        assertTrue(Thread.activeCount() < threads + 3);
+    }
+
+    @Test
+    public void replyAfterTheDashboardClosedIsDropped() throws Exception {
+        home();
+        prefs().setSelectedZadUserId("11");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        for (int i = 0; i < 5; i++) {
+            drainRequests();
+        }
     }
 
     @Test

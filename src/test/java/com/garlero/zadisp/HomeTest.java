@@ -4,19 +4,27 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.garlero.zadisp.activity.AddZadUserActivity;
 import com.garlero.zadisp.activity.CategoryActivity;
 import com.garlero.zadisp.activity.MainActivity;
+import com.garlero.zadisp.activity.ProfileActivity;
 import com.garlero.zadisp.activity.SelectZadUserActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import webservice.WebServiceStub;
 
@@ -25,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete. */
+/** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete, balance. */
 public class HomeTest extends AppTestBase {
 
     private static RecyclerView cards(CategoryActivity home) {
@@ -43,12 +51,26 @@ public class HomeTest extends AppTestBase {
         next(home, MainActivity.class);
     }
 
+    private static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void offlineHomeShowsTheCachedCards() throws Exception {
         home();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         assertEquals(3, cards(offline).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineWithNothingCachedAsksForAConnection() {
+        goOffline();
+        Robolectric.buildActivity(CategoryActivity.class).setup();
+        assertEquals("يرجى الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(SelectZadUserActivity.class).setup();
+        assertEquals("يرجى الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -97,7 +119,13 @@ public class HomeTest extends AppTestBase {
     @Test
     public void longPressAndYesDeletesTheSubscriber() throws Exception {
         CategoryActivity home = home();
-        cards(home).getChildAt(0).performLongClick();
+        View card = cards(home).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
         Dialog confirm = dialogWith("هل أنت متأكد من حذف الاشتراك");
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs().getZadUserList().size() == 2 && cards(home).getAdapter().getItemCount() == 2);
@@ -115,5 +143,17 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         next(accounts, MainActivity.class);
+    }
+
+    @Test
+    public void decimalBalanceShowsOnMyAccountsAndProfile() throws Exception {
+        home();
+        SelectZadUserActivity accounts = Robolectric.buildActivity(SelectZadUserActivity.class).setup().get();
+        waitFor(() -> text(accounts.getWindow().getDecorView(), R.id.balance).equals("الرصيد : 100,000"));
+        accounts.response(new JSONObject("{\"payment\":[],\"invoice\":[],\"zad_users\":{},\"account_info\":{\"fullname\":\"f\","
+                + "\"username\":\"demo\",\"phone\":\"1\",\"mobile\":\"2\",\"email\":\"e\",\"balance\":\"1500.5\",\"secret_code\":\"3\"}}"));
+        assertEquals("الرصيد : 1,500.5", text(accounts.getWindow().getDecorView(), R.id.balance));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("الرصيد : 1,500.5", text(profile.getWindow().getDecorView(), R.id.balance));
     }
 }

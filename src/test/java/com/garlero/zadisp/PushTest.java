@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garlero.zadisp.activity.CategoryActivity;
+import com.garlero.zadisp.helper.Message;
 import com.garlero.zadisp.service.ZadFirebaseMessagingService;
 import com.garlero.zadisp.utils.NotificationUtils;
 import com.google.firebase.messaging.RemoteMessage;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages handed to the app's messaging service, and its new tokens. */
@@ -35,6 +37,12 @@ public class PushTest extends AppTestBase {
         assertNotNull(open.getStringExtra("msgDate"));
         NotificationUtils.clearNotifications(RuntimeEnvironment.getApplication());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void pushBroadcastIsDatedWhenItArrives() throws Exception {
+        new Message().listenMessageRecieve(RuntimeEnvironment.getApplication(), new Intent("pushNotification").putExtra("message", "عرض"));
+        assertTrue(new JSONArray(prefs().getMessages()).getJSONObject(0).getString("msgDate").matches(" \\d{4}-\\d{2}-\\d{2}\n\\d{2}:\\d{2}  \\S+"));
     }
 
     @Test

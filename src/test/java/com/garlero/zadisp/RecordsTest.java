@@ -35,6 +35,13 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
+    public void largePaymentAmountKeepsEveryDigit() {
+        prefs().setAccountPayment("[{\"amount\":\"12345678.75\",\"bank_name\":\"b\",\"transfer_no\":\"t\",\"payment_date\":\"d\",\"status\":\"1\"}]");
+        ListView list = (ListView) Robolectric.buildActivity(PaymentActivity.class).setup().get().findViewById(R.id.list);
+        assertEquals("12,345,678.75", text(row(list, 0), R.id.amount_text));
+    }
+
+    @Test
     public void invoicesShowDescriptionDatePriceAndFee() throws Exception {
         CategoryActivity home = home();
         home.findViewById(R.id.invoice_btn).performClick();

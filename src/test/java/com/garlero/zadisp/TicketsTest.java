@@ -81,10 +81,25 @@ public class TicketsTest extends AppTestBase {
     }
 
     @Test
-    public void subscriberWithoutTicketsSeesTheEmptyText() throws Exception {
+    public void subscriberWithoutTicketsSeesTheEmptyTextAndLosesTheCachedOnes() throws Exception {
+        prefs().setTickets("12", "[{\"ticketId\":\"9\",\"subject\":\"s\",\"created\":\"c\",\"status\":\"closed\"}]");
+        prefs().setSession("end");
         MainActivity dashboard = dashboard("12");
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.tickets));
         waitFor(() -> shown(dashboard) instanceof TicketsFragment && shown(dashboard).getView().findViewById(R.id.noTickets).isShown());
         assertEquals("لا يوجد لديك شكاوي", text(shown(dashboard).getView(), R.id.noTickets));
+        assertEquals("[]", prefs().getTickets("12"));
+    }
+
+    @Test
+    public void replyAfterTheTicketsScreenClosedIsDropped() throws Exception {
+        MainActivity dashboard = dashboard("11");
+        drainRequests();
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.tickets));
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 5; i++) {
+            drainRequests();
+        }
     }
 }

@@ -14,10 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.helper.Account;
 import com.garlero.zadisp.helper.SharedPrefManager;
+import com.garlero.zadisp.helper.ZadIspApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class AddZadUserActivity extends AppCompatActivity {
 
     private void addZadUser(String username, String password) {
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         Account account = SharedPrefManager.getmInstance(this).getAccount();
         Map<String, String> params = new HashMap<>();
         params.put("account_id", account.getUserId());

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.adapter.ZadUserCardAdapter;
 import com.garlero.zadisp.helper.Account;
@@ -40,6 +39,7 @@ import com.garlero.zadisp.helper.Message;
 import com.garlero.zadisp.helper.Payment;
 import com.garlero.zadisp.helper.SharedPrefManager;
 import com.garlero.zadisp.helper.ZadUser;
+import com.garlero.zadisp.helper.ZadIspApplication;
 import com.garlero.zadisp.oldFiles.TestActivity;
 import com.garlero.zadisp.utils.NotificationUtils;
 
@@ -177,7 +177,7 @@ public class CategoryActivity extends AppCompatActivity {
          * Get Data for Zad User List
          */
         if (!isConnected()) {
-            if (zadUsers.equals("{}")) {
+            if (zadUsers.isEmpty()) {
                 hideDialog();
                 Toast.makeText(getApplicationContext(), "يرجى الاتصال بالانترنت", Toast.LENGTH_LONG).show();
             } else if (zadUsers.size() == 0){
@@ -374,9 +374,9 @@ public class CategoryActivity extends AppCompatActivity {
             }
         }
 
-        // This gives a two-line string: the date after a leading space, then the time. HH is
-        // 24-hour while a adds the AM/PM marker, so an afternoon time reads like "14:05  PM".
-        SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+        // This gives a two-line string: the date after a leading space, then the 12-hour time
+        // with its AM/PM marker, so an afternoon time reads like "02:05  PM".
+        SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
         currentTime = Calendar.getInstance().getTime();
         formattedDate = sdf.format(currentTime.getTime());
         // Register local broadcast
@@ -399,13 +399,12 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * This posts account_id and token_key as a JSON body. A new RequestQueue is created on every
-     * call. On success response() hides the spinner, and on a network error the error listener
-     * does.
+     * This posts account_id and token_key as a JSON body on the app's one RequestQueue. On
+     * success response() hides the spinner, and on a network error the error listener does.
      */
     private void getAccountInfo() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         String msg_url = "https://app.isp-portal.example/ws/account/getaccountinfo";
         String account_id = account.getUserId();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -682,7 +681,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private void deleteZadUser(final String zad_user_id) {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         String url = "https://app.isp-portal.example/ws/account/deleteZadUser";
         final String account_id = account.getUserId();
         final String token = account.getToken();

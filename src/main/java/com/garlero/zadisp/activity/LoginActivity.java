@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.helper.SharedPrefManager;
+import com.garlero.zadisp.helper.ZadIspApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login(String username, String password) {
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);

@@ -11,10 +11,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.adapter.PosAdapter;
 import com.garlero.zadisp.helper.SharedPrefManager;
+import com.garlero.zadisp.helper.ZadIspApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class MapsActivity extends AppCompatActivity {
     }
 
     private void getPos() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("token_key", SharedPrefManager.getmInstance(this).getAccount().getToken());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,

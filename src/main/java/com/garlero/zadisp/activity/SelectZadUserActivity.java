@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.adapter.ZadUserAdapter;
 import com.garlero.zadisp.helper.Account;
@@ -37,8 +36,10 @@ import com.garlero.zadisp.helper.Message;
 import com.garlero.zadisp.helper.Payment;
 import com.garlero.zadisp.helper.SharedPrefManager;
 import com.garlero.zadisp.helper.ZadUser;
+import com.garlero.zadisp.helper.ZadIspApplication;
 import com.garlero.zadisp.utils.NotificationUtils;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,10 +134,10 @@ public class SelectZadUserActivity extends AppCompatActivity {
 
         zadUsers = SharedPrefManager.getmInstance(this).getZadUserList();
         if (!isConnected()) {
-            if(zadUsers.equals("{}")){
+            if(zadUsers.isEmpty()){
                 Toast.makeText(this.getApplicationContext(), "يرجى الاتصال بالانترنت", Toast.LENGTH_LONG).show();
             }else{
-                // Offline with an empty stored list, the placeholder text replaces the grid.
+                // An empty stored list already got the toast above, so offline this shows the grid.
                 if(zadUsers.size()==0){
                     gridView.setVisibility(View.GONE);
                     no_user.setVisibility(View.VISIBLE);
@@ -225,12 +226,12 @@ public class SelectZadUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts account_id and token_key and hands the JSON reply to response(). A new Volley queue is
-     * created on each call.
+     * Posts account_id and token_key and hands the JSON reply to response(), through the app's
+     * one Volley queue.
      */
     private void getAccountInfo() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         final String account_id = account.getUserId();
         String URL = "https://app.isp-service.example/ws/account/getaccountinfo";
         Map<String, String> params = new HashMap<>();
@@ -331,11 +332,10 @@ public class SelectZadUserActivity extends AppCompatActivity {
             // org.json returns the text "null" from getString for a JSON null, so a missing
             // balance is compared as a string rather than with == null.
             if(!balance.equals("null")){
-                // Only reached when balance is not the text "null", so it must parse as a whole
-                // int. For example, "1500000" is shown as "1,500,000" under the US locale. A
-                // decimal or out-of-range value throws here, after the account data above has
-                // already been stored, and lands in the catch below.
-                balance_text.setText(this.getResources().getString(R.string.balance) + NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(balance)));
+                // Only reached when balance is not the text "null". It is parsed as a BigDecimal,
+                // so "1500000" is shown as "1,500,000" under the US locale and "1500.5" as
+                // "1,500.5".
+                balance_text.setText(this.getResources().getString(R.string.balance) + NumberFormat.getNumberInstance(Locale.US).format(new BigDecimal(balance)));
             }else{
                 balance_text.setText(this.getResources().getString(R.string.balance) + " 0 ");
             }
@@ -364,7 +364,7 @@ public class SelectZadUserActivity extends AppCompatActivity {
 
     private void deleteZadUser(final String zad_user_id) {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         final String account_id = account.getUserId();
         final String token = account.getToken();
         String URL = "https://app.isp-service.example/ws/account/deleteZadUser";

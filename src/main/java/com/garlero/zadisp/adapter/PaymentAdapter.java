@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garlero.zadisp.R;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -56,11 +57,11 @@ public class PaymentAdapter extends ArrayAdapter<JSONObject> {
 
         try{
 
-            // The amount is kept as a string and parsed as a Float. With US formatting,
-            // "1234.5678" shows as "1,234.568" whatever the device locale is.
+            // The amount is kept as a string and parsed as a BigDecimal, so every digit stays. With
+            // US formatting, "1234.5678" shows as "1,234.568" whatever the device locale is.
             String price = movieItem.getString("amount");
             NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
-            holder.amount_text.setText(format.format(Float.valueOf(price)));
+            holder.amount_text.setText(format.format(new BigDecimal(price)));
             holder.bank_name_text.setText(movieItem.getString("bank_name"));
             holder.transfer_no_text.setText(movieItem.getString("transfer_no"));
             holder.payment_date_text.setText(movieItem.getString("payment_date"));

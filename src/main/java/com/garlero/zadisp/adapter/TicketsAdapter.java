@@ -52,9 +52,8 @@ public class TicketsAdapter extends ArrayAdapter<JSONObject> {
             // the holder.
             RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutTicket);
 
-            // Only "closed" and "open" are handled, and the match is case-sensitive. A ticket with
-            // any other status leaves the row untouched, so a recycled view keeps the previous
-            // ticket's text, label and background.
+            // "closed" and "open" get their label and background, matched case-sensitively. A
+            // ticket with any other status shows that status with no background.
             if(movieItem.getString("status").equals("closed")) {
                 relativeLayout.setBackgroundResource(R.drawable.viewtickets);
                 holder.txtTickets.setText(movieItem.getString("subject"));
@@ -68,6 +67,12 @@ public class TicketsAdapter extends ArrayAdapter<JSONObject> {
                 holder.dateTickets.setText(movieItem.getString("created"));
                 holder.ticketsId.setText(movieItem.getString("ticketId"));
                 holder.ticketsStatus.setText("مفتوحة");
+            }else {
+                relativeLayout.setBackgroundResource(0);
+                holder.txtTickets.setText(movieItem.getString("subject"));
+                holder.dateTickets.setText(movieItem.getString("created"));
+                holder.ticketsId.setText(movieItem.getString("ticketId"));
+                holder.ticketsStatus.setText(movieItem.getString("status"));
             }
         }catch (JSONException e){
             e.printStackTrace();

@@ -88,6 +88,7 @@ public class ZadUserCardAdapter extends RecyclerView.Adapter<ZadUserCardAdapter.
                     // getAdapterPosition returns NO_POSITION (-1) if the item was removed or the
                     // data changed before layout, and that -1 is passed to the listener.
                     listener.onClickListener(v, holder.getAdapterPosition());
+                    if (onItemClickListener != null) onItemClickListener.onClick(v);
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -95,9 +96,9 @@ public class ZadUserCardAdapter extends RecyclerView.Adapter<ZadUserCardAdapter.
                 public boolean onLongClick(View v) {
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
                     listener.onLongClickListener(v, holder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // also fire when the press is released.
-                    return false;
+                    if (onLongClickListener != null) onLongClickListener.onLongClick(v);
+                    // The long press is consumed, so releasing it does not also count as a click.
+                    return true;
                 }
             });
         }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.shinelw.library.ColorArcProgressBar;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.activity.MapsActivity;
@@ -142,9 +141,9 @@ public class MainFragment extends Fragment {
         }
         if(isConnected()) {
             getUserInfo();
-            // The format puts the date on the first line and the 24-hour time with an AM/PM marker
+            // The format puts the date on the first line and the 12-hour time with an AM/PM marker
             // on the second, with a leading space. It uses the default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+            SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
             currentTime = Calendar.getInstance().getTime();
             formattedDate = sdf.format(currentTime.getTime());
             updateDate.setText(formattedDate);
@@ -252,7 +251,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onRefresh() {
                 getUserInfo();
-                SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+                SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
                 currentTime = Calendar.getInstance().getTime();
                 formattedDate = sdf.format(currentTime.getTime());
                 updateDate.setText(formattedDate);
@@ -283,7 +282,7 @@ public class MainFragment extends Fragment {
         super.onResume();
         if (isConnected() == true) {
             getUserInfo();
-            SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+            SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
             currentTime = Calendar.getInstance().getTime();
             formattedDate = sdf.format(currentTime.getTime());
             updateDate.setText(formattedDate);
@@ -302,8 +301,8 @@ public class MainFragment extends Fragment {
      */
     private void getUserInfo() {
 
-        // A new RequestQueue is created on each call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getActivity().getApplicationContext());
+        // The app's one RequestQueue is shared by every call.
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(this.getActivity().getApplicationContext()).getUser();
         Map params = new HashMap();
         // The same user_id and token_key are sent both in the JSON body and as headers (see
@@ -317,6 +316,8 @@ public class MainFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The reply can come after the screen has closed; the fragment is then detached.
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
                         try {
                             obj = new JSONObject(String.valueOf(response));
@@ -361,6 +362,7 @@ public class MainFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 mySwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "حدث مشكلة اثناء الاتصال بالمخدم يرجى التأكد من الاتصال بالانترنت و المحاولة لاحقا", Toast.LENGTH_LONG).show();
                 Log.d("error", String.valueOf(error));
@@ -398,7 +400,7 @@ public class MainFragment extends Fragment {
      */
     private void ExtendUserAccount() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getActivity().getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(this.getActivity().getApplicationContext()).getUser();
         Map params = new HashMap();
         params.put("user_id", zad_user);
@@ -408,6 +410,7 @@ public class MainFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
                         try {
                             obj = new JSONObject(String.valueOf(response));
@@ -423,7 +426,7 @@ public class MainFragment extends Fragment {
 
                             } else {
                                 hideDialog();
-                                Toast.makeText(getActivity().getApplicationContext(), "الحساب فعال", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             hideDialog();
@@ -435,6 +438,7 @@ public class MainFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
                 Toast.makeText(getActivity().getApplicationContext(), "حدث مشكلة اثناء الاتصال بالمخدم يرجى التأكد من الاتصال بالانترنت و المحاولة لاحقا", Toast.LENGTH_LONG).show();
                 Log.d("error", String.valueOf(error));
@@ -458,7 +462,7 @@ public class MainFragment extends Fragment {
      */
     private void SendUserInfo() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getActivity().getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(this.getActivity().getApplicationContext()).getUser();
         Map params = new HashMap();
         params.put("user_id", zad_user);
@@ -468,6 +472,7 @@ public class MainFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
                         try {
                            obj = new JSONObject(String.valueOf(response));
@@ -483,7 +488,7 @@ public class MainFragment extends Fragment {
                                 {
                                     hideDialog();
 
-                                    SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+                                    SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
                                     currentTime = Calendar.getInstance().getTime();
                                     formattedDate = sdf.format(currentTime.getTime());
 
@@ -520,6 +525,7 @@ public class MainFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
 
                 hideDialog();
                 Toast.makeText(getActivity().getApplicationContext(), "حدث مشكلة اثناء الاتصال بالمخدم يرجى التأكد من الاتصال بالانترنت و المحاولة لاحقا", Toast.LENGTH_LONG).show();

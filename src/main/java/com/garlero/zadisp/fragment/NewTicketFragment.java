@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.helper.SharedPrefManager;
 import com.garlero.zadisp.helper.ZadIspApplication;
@@ -58,7 +57,7 @@ public class NewTicketFragment extends Fragment {
 
     private void openTicket(String subject, String text) {
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         SharedPrefManager sharedPrefManager = SharedPrefManager.getmInstance(ZadIspApplication.getContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", sharedPrefManager.getSelectedZadUserId());
@@ -70,6 +69,8 @@ public class NewTicketFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The reply can come after the screen has closed; the fragment is then detached.
+                        if (getActivity() == null) return;
                         progressDialog.dismiss();
                         try {
                             Toast.makeText(getActivity().getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
@@ -90,6 +91,7 @@ public class NewTicketFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity().getApplicationContext(), "حدث مشكلة اثناء الاتصال بالمخدم يرجى التأكد من الاتصال بالانترنت و المحاولة لاحقا", Toast.LENGTH_LONG).show();
                 Log.d("error", String.valueOf(error));

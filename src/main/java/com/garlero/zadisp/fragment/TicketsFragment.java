@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.adapter.TicketsAdapter;
 import com.garlero.zadisp.helper.Account;
@@ -218,8 +217,8 @@ public class TicketsFragment extends Fragment {
      */
     private void getTickets() {
 
-        // A new queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // Every call uses the app's one queue.
+        RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
         String url2 = "https://app.example/ws/Ticket/GetAllTicketsWithResponsesJson";
         final Map<String, String> params2 = new HashMap<>();
         params2.put("user_id", zad_user);
@@ -228,6 +227,8 @@ public class TicketsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The reply can come after the screen has closed; the fragment is then detached.
+                        if (getActivity() == null) return;
 
                         try {
                             hideDialog();
@@ -238,6 +239,8 @@ public class TicketsFragment extends Fragment {
                             // text "[]" counts as empty.
                             String result = responseObj.getString("result");
                             if (result.equals("[]")) {
+                                // The empty list replaces the cached one too.
+                                SharedPrefManager.getmInstance(getActivity().getApplicationContext()).setTickets(zad_user, result);
                                 listView.setVisibility(View.GONE);
                                 noTickets.setVisibility(View.VISIBLE);
                                 mySwipeRefreshLayout.setRefreshing(false);
@@ -267,6 +270,7 @@ public class TicketsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
                 mySwipeRefreshLayout.setRefreshing(false);
                 // Any Volley failure lands here, including timeouts and non-2xx status codes.

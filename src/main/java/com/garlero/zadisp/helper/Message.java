@@ -28,9 +28,9 @@ public class Message {
 
     public void storeMessage(Bundle bundle) {
 
-        // Output has a leading space, a newline between date and time, and 24-hour hours followed
+        // Output has a leading space, a newline between date and time, and 12-hour hours followed
         // by an AM/PM marker.
-        SimpleDateFormat sd = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a");
+        SimpleDateFormat sd = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
         currentTime = Calendar.getInstance().getTime();
         formattedDate = sd.format(currentTime.getTime());
 
@@ -90,8 +90,8 @@ public class Message {
                 try {
                     if (messageData != null) {
                         messageDataJson.put("msg", messageData);
-                        // formattedDate comes from the last storeMessage call on this instance. If
-                        // it is still null, JSONObject.put drops the "msgDate" key.
+                        // The message is dated when it arrives, not when storeMessage last ran.
+                        formattedDate = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a").format(Calendar.getInstance().getTime());
                         messageDataJson.put("msgDate", formattedDate);
                         String shared = SharedPrefManager.getmInstance(ZadIspApplication.getContext()).getMessages();
                         {
@@ -116,11 +116,11 @@ public class Message {
 
             JSONObject messageDataJson = new JSONObject();
 
-            // Unlike the foreground branch, this stores without a null check; a missing message
-            // gives an entry with no "msg" key.
-            try {
+            // As in the foreground branch, a broadcast without a message stores nothing.
+            if (messageData != null) try {
 
                 messageDataJson.put("msg", messageData);
+                formattedDate = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a").format(Calendar.getInstance().getTime());
                 messageDataJson.put("msgDate", formattedDate);
                 String shared = SharedPrefManager.getmInstance(ZadIspApplication.getContext()).getMessages();
                 {

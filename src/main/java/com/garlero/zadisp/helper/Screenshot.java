@@ -36,21 +36,20 @@ public class Screenshot {
         return sd;
     }
     /**
-     * Writes the bitmap as JPEG at quality 85. Errors are only printed, and the File is returned
-     * whether or not the write succeeded.
+     * Writes the bitmap as JPEG at quality 85. The stream is closed either way; a failed write is
+     * printed and gives null.
      */
     public static File store(Bitmap bm, String fileName, File Dir){
         File dir = new File(Dir.getAbsolutePath());
         if(!dir.exists())
             dir.mkdirs();
         File file = new File(Dir.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
-            fOut.close();
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return file;
     }

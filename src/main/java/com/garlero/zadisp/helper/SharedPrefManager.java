@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.garlero.zadisp.activity.LoginActivity;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -369,10 +370,10 @@ public class SharedPrefManager {
         try {
             JSONObject jsonObjectAll = new JSONObject(json);
 
-            // The entry is rebuilt from scratch. Any keys the old entry had that are not written
-            // below, such as "id" or "user_id", are not kept.
-            jsonObjectAll.remove(getSelectedZadUserId());
-            JSONObject jsonObject = new JSONObject();
+            // The fields below are written over the old entry, in its place, so keys they do not
+            // name, such as "id" and "user_id" that getZadUserList needs, are kept.
+            Object old = jsonObjectAll.opt(getSelectedZadUserId());
+            JSONObject jsonObject = old instanceof JSONObject ? (JSONObject) old : new JSONObject();
             jsonObject.put("fullname", name);
             jsonObject.put("username", username);
             jsonObject.put("end_date", expire_date);
@@ -457,12 +458,12 @@ public class SharedPrefManager {
         String mobile = sharedPreferences.getString(MOBILE, null);
         String phone = sharedPreferences.getString(PHONE, null);
         String email = sharedPreferences.getString(EMAIL, null);
-        // The stored balance must be a whole number that fits in an int, or parseInt throws. A
-        // missing balance shows as "0".
+        // The stored balance must be a number, whole or decimal, or BigDecimal throws. A missing
+        // balance shows as "0".
         String balance = sharedPreferences.getString(BALANCE, "0");
         // US grouping gives a fixed comma separator whatever the device locale. For example
         // "1234567" becomes "1,234,567".
-        balance = NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(balance));
+        balance = NumberFormat.getNumberInstance(Locale.US).format(new BigDecimal(balance));
         String securityCode = sharedPreferences.getString(SECURITY_CODE, null);
 
         Map<String, String> map = new HashMap<>(7);

@@ -20,12 +20,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.garlero.zadisp.R;
 import com.garlero.zadisp.activity.SelectZadUserActivity;
 import com.garlero.zadisp.helper.Account;
 import com.garlero.zadisp.helper.SharedPrefManager;
 import com.garlero.zadisp.helper.ZadUser;
+import com.garlero.zadisp.helper.ZadIspApplication;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -44,6 +44,7 @@ public class TestActivity extends AppCompatActivity {
     Button buy_btn;
     JSONObject pkgPrice = new JSONObject();
     int pkg_count = 0;
+    int price_requests = 0;
     ProgressDialog progressDialog;
     ListView accounts_list;
     ArrayList<ZadUser> zadUsers;
@@ -103,9 +104,10 @@ public class TestActivity extends AppCompatActivity {
                                                    try {
                                                        jsonObject.put("id", zadUsers.get(i).getZadISPUserId());
                                                        String s = zadUsers.get(i).getZadISPUserId();
-                                                       if (adapter.month_array.getString(s) == null) {
+                                                       if (adapter.month_array.optString(s, null) == null) {
                                                            jsonObject.put("month", "");
                                                            hideDialog();
+                                                           Toast.makeText(getApplicationContext(), "يرجى اختيار عدد الأشهر للحساب المراد شحنه", Toast.LENGTH_LONG).show();
                                                            return;
                                                        } else {
                                                            jsonObject.put("month", adapter.month_array.get(zadUsers.get(i).getZadISPUserId()));
@@ -147,7 +149,8 @@ public class TestActivity extends AppCompatActivity {
             s = String.valueOf((zadUsers.get(i)).getZadUserPkgId());
             getPackagePrice(s);
         }
-        hideDialog();
+        // With requests out, the dialog stays up until the last price has answered.
+        if (price_requests == 0) hideDialog();
     }
 
     public void calculate (){
@@ -168,7 +171,10 @@ public class TestActivity extends AppCompatActivity {
                     String p = String.valueOf(pkgPrice.get(s));
                     pkg_count += Integer.parseInt(ct) * Integer.parseInt(p);
                 } catch (JSONException e) {
+                    // A price that never arrived leaves no total, so the purchase is refused.
+                    pkg_count = 0;
                     e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -178,7 +184,7 @@ public class TestActivity extends AppCompatActivity {
     private void getPackagePrice(final String pkg_id) {
         RequestQueue Queue;
         String url = "https://app.provider.example/ws/bank/getPackagePrice";
-        Queue = Volley.newRequestQueue(this.getApplicationContext());
+        Queue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(getApplicationContext()).getUser();
         JSONObject params = new JSONObject();
         try {
@@ -187,11 +193,13 @@ public class TestActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         JSONObject rootObject = new JSONObject();
+        price_requests++;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (--price_requests == 0) hideDialog();
                         try {
                             JSONObject obj = new JSONObject(String.valueOf(response));
                             String p = obj.getString("price");
@@ -209,6 +217,7 @@ public class TestActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (--price_requests == 0) hideDialog();
                 Toast.makeText(getApplicationContext(), "حدث مشكلة اثناء الاتصال بالمخدم يرجى المحاولة لاحقا",Toast.LENGTH_LONG).show();
                 Log.d("error", String.valueOf(error));
             }
@@ -227,7 +236,7 @@ public class TestActivity extends AppCompatActivity {
     private void buyPackage(final JSONArray users) throws JSONException {
         RequestQueue Queue;
         String url = "https://app.provider.example/ws/account/buyServices";
-        Queue = Volley.newRequestQueue(this.getApplicationContext());
+        Queue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(getApplicationContext()).getUser();
         final String amount = String.valueOf(pkg_count);
         final String account_id = account.getUserId();

@@ -44,7 +44,7 @@ public class ZadFirebaseMessagingService extends FirebaseMessagingService {
         pushNotification.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
-        String msgDate = new SimpleDateFormat(" yyyy-MM-dd\nHH:mm  a").format(Calendar.getInstance().getTime());
+        String msgDate = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a").format(Calendar.getInstance().getTime());
         Intent intent = new Intent(this, CategoryActivity.class);
         intent.putExtra("msg", message);
         intent.putExtra("msgDate", msgDate);
