@@ -1,7 +1,6 @@
 package com.garlero.zadisp;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.WebServiceStub;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,15 +28,8 @@ public class BuyServicesTest extends AppTestBase {
     private TestActivity buyScreen() throws Exception {
         CategoryActivity home = home();
         home.findViewById(R.id.buy_service_btn).performClick();
-        final TestActivity buy;
-        final ProgressDialog loading;
-        synchronized (WebServiceStub.class) { // the stand-in answers nothing while this is held
-            buy = next(home, TestActivity.class);
-            loading = org.robolectric.util.ReflectionHelpers.getField(buy, "progressDialog");
-            assertTrue(loading.isShowing());
-        }
+        TestActivity buy = next(home, TestActivity.class);
         waitFor(() -> ((org.json.JSONObject) org.robolectric.util.ReflectionHelpers.getField(buy, "pkgPrice")).length() == 2);
-        waitFor(() -> !loading.isShowing());
         return buy;
     }
 

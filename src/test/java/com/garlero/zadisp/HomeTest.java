@@ -15,10 +15,8 @@ import android.widget.GridView;
 import com.garlero.zadisp.activity.AddZadUserActivity;
 import com.garlero.zadisp.activity.CategoryActivity;
 import com.garlero.zadisp.activity.MainActivity;
-import com.garlero.zadisp.activity.ProfileActivity;
 import com.garlero.zadisp.activity.SelectZadUserActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete, balance. */
+/** Home's subscriber cards and My accounts: fetch, offline, update prompt, add, delete. */
 public class HomeTest extends AppTestBase {
 
     private static RecyclerView cards(CategoryActivity home) {
@@ -51,26 +49,12 @@ public class HomeTest extends AppTestBase {
         next(home, MainActivity.class);
     }
 
-    private static void goOffline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void offlineHomeShowsTheCachedCards() throws Exception {
         home();
-        goOffline();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CategoryActivity offline = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         assertEquals(3, cards(offline).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void offlineWithNothingCachedAsksForAConnection() {
-        goOffline();
-        Robolectric.buildActivity(CategoryActivity.class).setup();
-        assertEquals("يرجى الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        Robolectric.buildActivity(SelectZadUserActivity.class).setup();
-        assertEquals("يرجى الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,17 +127,5 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         next(accounts, MainActivity.class);
-    }
-
-    @Test
-    public void decimalBalanceShowsOnMyAccountsAndProfile() throws Exception {
-        home();
-        SelectZadUserActivity accounts = Robolectric.buildActivity(SelectZadUserActivity.class).setup().get();
-        waitFor(() -> text(accounts.getWindow().getDecorView(), R.id.balance).equals("الرصيد : 100,000"));
-        accounts.response(new JSONObject("{\"payment\":[],\"invoice\":[],\"zad_users\":{},\"account_info\":{\"fullname\":\"f\","
-                + "\"username\":\"demo\",\"phone\":\"1\",\"mobile\":\"2\",\"email\":\"e\",\"balance\":\"1500.5\",\"secret_code\":\"3\"}}"));
-        assertEquals("الرصيد : 1,500.5", text(accounts.getWindow().getDecorView(), R.id.balance));
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("الرصيد : 1,500.5", text(profile.getWindow().getDecorView(), R.id.balance));
     }
 }

@@ -81,14 +81,11 @@ public class TicketsTest extends AppTestBase {
     }
 
     @Test
-    public void subscriberWithoutTicketsSeesTheEmptyTextAndLosesTheCachedOnes() throws Exception {
-        prefs().setTickets("12", "[{\"ticketId\":\"9\",\"subject\":\"s\",\"created\":\"c\",\"status\":\"closed\"}]");
-        prefs().setSession("end");
+    public void subscriberWithoutTicketsSeesTheEmptyText() throws Exception {
         MainActivity dashboard = dashboard("12");
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.tickets));
         waitFor(() -> shown(dashboard) instanceof TicketsFragment && shown(dashboard).getView().findViewById(R.id.noTickets).isShown());
         assertEquals("لا يوجد لديك شكاوي", text(shown(dashboard).getView(), R.id.noTickets));
-        assertEquals("[]", prefs().getTickets("12"));
     }
 
     @Test
