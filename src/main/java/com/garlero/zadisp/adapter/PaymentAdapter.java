@@ -37,7 +37,7 @@ public class PaymentAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject movieItem = getItem(position);
+        JSONObject payment = getItem(position);
         ViewHolder holder = null;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rows are recycled: a new view is inflated once and its text views are kept in a
@@ -59,18 +59,18 @@ public class PaymentAdapter extends ArrayAdapter<JSONObject> {
 
             // The amount is kept as a string and parsed as a BigDecimal, so every digit stays. With
             // US formatting, "1234.5678" shows as "1,234.568" whatever the device locale is.
-            String price = movieItem.getString("amount");
+            String price = payment.getString("amount");
             NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
             holder.amount_text.setText(format.format(new BigDecimal(price)));
-            holder.bank_name_text.setText(movieItem.getString("bank_name"));
-            holder.transfer_no_text.setText(movieItem.getString("transfer_no"));
-            holder.payment_date_text.setText(movieItem.getString("payment_date"));
+            holder.bank_name_text.setText(payment.getString("bank_name"));
+            holder.transfer_no_text.setText(payment.getString("transfer_no"));
+            holder.payment_date_text.setText(payment.getString("payment_date"));
             // Status "1" gets the first label in the accepted colour and "0" gets the second in
             // red. Any other value, including an empty string, gets the third label in black.
-            if(movieItem.getString("status").equals("1")){
+            if(payment.getString("status").equals("1")){
                 holder.payment_status.setText("مقبولة");
                 holder.payment_status.setTextColor(context.getResources().getColor(R.color.accepted_color));
-            }else if(movieItem.getString("status").equals("0")){
+            }else if(payment.getString("status").equals("0")){
                 holder.payment_status.setText("مرفوضة");
                 holder.payment_status.setTextColor(Color.RED);
             }else {

@@ -33,8 +33,8 @@ public class PosAdapter  extends ArrayAdapter<JSONObject> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject movieItem;
-        movieItem = getItem(position);
+        JSONObject pos;
+        pos = getItem(position);
         ViewHolder holder = null;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new view is inflated only when none is recycled. Its text views are cached in the tag
@@ -52,10 +52,10 @@ public class PosAdapter  extends ArrayAdapter<JSONObject> {
         }
 
         try{
-        holder.posName.setText(movieItem.getString("fullname"));
-        holder.posAddress.setText(movieItem.getString("address"));
-        holder.posPhone.setText(movieItem.getString("phone_no"));
-        holder.posMobile.setText(movieItem.getString("mobile_no"));
+        holder.posName.setText(pos.getString("fullname"));
+        holder.posAddress.setText(pos.getString("address"));
+        holder.posPhone.setText(pos.getString("phone_no"));
+        holder.posMobile.setText(pos.getString("mobile_no"));
         }catch (JSONException e) {
         e.printStackTrace();
         }

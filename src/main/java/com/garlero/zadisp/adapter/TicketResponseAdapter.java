@@ -34,7 +34,7 @@ public class TicketResponseAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject movieItem = getItem(position);
+        JSONObject response = getItem(position);
         ViewHolder holder = null;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null){
@@ -56,14 +56,14 @@ public class TicketResponseAdapter extends ArrayAdapter<JSONObject> {
                 // Server replies get the in_message background and all others get out_message.
                 // Both branches must set the background, because a recycled bubble keeps its last
                 // one. getBoolean also accepts the strings "true" and "false".
-                if(movieItem.getBoolean("from_zad_server") == true){
+                if(response.getBoolean("from_zad_server") == true){
                     bubble_layout.setBackgroundResource(R.drawable.in_message);
-                    holder.response_text.setText(movieItem.getString("response"));
-                    holder.response_date_text.setText(movieItem.getString("date"));
+                    holder.response_text.setText(response.getString("response"));
+                    holder.response_date_text.setText(response.getString("date"));
                 }else {
                     bubble_layout.setBackgroundResource(R.drawable.out_message);
-                    holder.response_text.setText(movieItem.getString("response"));
-                    holder.response_date_text.setText(movieItem.getString("date"));
+                    holder.response_text.setText(response.getString("response"));
+                    holder.response_date_text.setText(response.getString("date"));
                 }
         }catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class TicketsAdapter extends ArrayAdapter<JSONObject> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject movieItem = getItem(position);
+        JSONObject ticket = getItem(position);
         ViewHolder holder = null;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null){
@@ -54,25 +54,25 @@ public class TicketsAdapter extends ArrayAdapter<JSONObject> {
 
             // "closed" and "open" get their label and background, matched case-sensitively. A
             // ticket with any other status shows that status with no background.
-            if(movieItem.getString("status").equals("closed")) {
+            if(ticket.getString("status").equals("closed")) {
                 relativeLayout.setBackgroundResource(R.drawable.viewtickets);
-                holder.txtTickets.setText(movieItem.getString("subject"));
-                holder.dateTickets.setText(movieItem.getString("created"));
-                holder.ticketsId.setText(movieItem.getString("ticketId"));
+                holder.txtTickets.setText(ticket.getString("subject"));
+                holder.dateTickets.setText(ticket.getString("created"));
+                holder.ticketsId.setText(ticket.getString("ticketId"));
                 holder.ticketsStatus.setText("مغلقة");
 
-            }else if(movieItem.getString("status").equals("open")){
+            }else if(ticket.getString("status").equals("open")){
                 relativeLayout.setBackgroundResource(R.drawable.viewopentickets);
-                holder.txtTickets.setText(movieItem.getString("subject"));
-                holder.dateTickets.setText(movieItem.getString("created"));
-                holder.ticketsId.setText(movieItem.getString("ticketId"));
+                holder.txtTickets.setText(ticket.getString("subject"));
+                holder.dateTickets.setText(ticket.getString("created"));
+                holder.ticketsId.setText(ticket.getString("ticketId"));
                 holder.ticketsStatus.setText("مفتوحة");
             }else {
                 relativeLayout.setBackgroundResource(0);
-                holder.txtTickets.setText(movieItem.getString("subject"));
-                holder.dateTickets.setText(movieItem.getString("created"));
-                holder.ticketsId.setText(movieItem.getString("ticketId"));
-                holder.ticketsStatus.setText(movieItem.getString("status"));
+                holder.txtTickets.setText(ticket.getString("subject"));
+                holder.dateTickets.setText(ticket.getString("created"));
+                holder.ticketsId.setText(ticket.getString("ticketId"));
+                holder.ticketsStatus.setText(ticket.getString("status"));
             }
         }catch (JSONException e){
             e.printStackTrace();

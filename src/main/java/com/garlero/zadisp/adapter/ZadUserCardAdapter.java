@@ -21,7 +21,7 @@ public class ZadUserCardAdapter extends RecyclerView.Adapter<ZadUserCardAdapter.
 
     Context mContext;
     Fragment fragment = null;
-    private ArrayList<ZadUser> modalClassList;
+    private ArrayList<ZadUser> zadUsers;
     private View.OnClickListener onItemClickListener;
     private View.OnLongClickListener onLongClickListener;
     private ClickListener listener;
@@ -29,8 +29,8 @@ public class ZadUserCardAdapter extends RecyclerView.Adapter<ZadUserCardAdapter.
     /**
      * The listener must not be null, because both click handlers call it without a check.
      */
-    public ZadUserCardAdapter(Context mContext, ArrayList<ZadUser> modalClassList, ClickListener listener) {
-        this.modalClassList = modalClassList;
+    public ZadUserCardAdapter(Context mContext, ArrayList<ZadUser> zadUsers, ClickListener listener) {
+        this.zadUsers = zadUsers;
         this.mContext = mContext;
         this.listener = listener;
 
@@ -54,13 +54,13 @@ public class ZadUserCardAdapter extends RecyclerView.Adapter<ZadUserCardAdapter.
     @Override
     public void onBindViewHolder(ZadUserCardAdapter.MyViewHolder holder, final int position) {
         // Only the phone number is bound. The cached holder field is overwritten on every bind.
-        ZadUser model = modalClassList.get(position);
+        ZadUser model = zadUsers.get(position);
             holder.tab_user.setText(model.getZadUserPhoneNo());
     }
 
     @Override
     public int getItemCount() {
-        return modalClassList.size();
+        return zadUsers.size();
     }
 
     public interface ClickListener {

@@ -35,10 +35,10 @@ public class Invoice {
         this.invoice = new ArrayList<>();
     }
     // user's invoice
-    public String getPaymentId() {
+    public String getInvoiceId() {
         return invoice_id;
     }
-    public String getPaymentAccountId() {
+    public String getInvoiceAccountId() {
         return invoice_account_id;
     }
     public String getInvoiceServiceId() {
