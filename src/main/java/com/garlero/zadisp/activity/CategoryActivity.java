@@ -634,7 +634,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private void displayFirebaseRegId() {
         // This only logs whether a registration id is stored. The id itself is never logged.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("zadisp-isp", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("zadisp-isp", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + (regId != null ? "set" : "null"));
 

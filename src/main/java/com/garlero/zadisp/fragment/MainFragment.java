@@ -167,7 +167,7 @@ public class MainFragment extends Fragment {
                 // An acct_state of "0" blocks every card action with a toast.
                 if (zad_user_info.get("acct_state").toString().equals("0"))
                 {
-                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",1).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",Toast.LENGTH_LONG).show();
                     return;
                 }
                 Fragment fragment = null;
@@ -199,7 +199,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 if (zad_user_info.get("acct_state").toString().equals("0"))
                 {
-                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",1).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",Toast.LENGTH_LONG).show();
                     return;
                 }
                 else {
@@ -217,7 +217,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 if (zad_user_info.get("acct_state").toString().equals("0"))
                 {
-                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",1).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",Toast.LENGTH_LONG).show();
                     return;
                 }
                 else {
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 if (zad_user_info.get("acct_state").toString().equals("0"))
                 {
-                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",1).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"حسابك ملغى ولا يمكنك المتابعة",Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Renewal runs only with a connection; otherwise a toast is shown and no dialog

@@ -139,7 +139,7 @@ public class Message {
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = ZadIspApplication.getContext().getSharedPreferences("zadisp-isp", 0);
+        SharedPreferences pref = ZadIspApplication.getContext().getSharedPreferences("zadisp-isp", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e("Firebase", "Firebase reg id: " + regId);
     }

@@ -27,7 +27,7 @@ public class ZadFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences("zadisp-isp", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("zadisp-isp", Context.MODE_PRIVATE).edit().putString("regId", token).apply();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }
 
