@@ -56,7 +56,7 @@ public class TicketResponseAdapter extends ArrayAdapter<JSONObject> {
                 // Server replies get the in_message background and all others get out_message.
                 // Both branches must set the background, because a recycled bubble keeps its last
                 // one. getBoolean also accepts the strings "true" and "false".
-                if(response.getBoolean("from_zad_server") == true){
+                if(response.getBoolean("from_zad_server")){
                     bubble_layout.setBackgroundResource(R.drawable.in_message);
                     holder.response_text.setText(response.getString("response"));
                     holder.response_date_text.setText(response.getString("date"));

@@ -238,7 +238,7 @@ public class MainFragment extends Fragment {
                 }
                 // Renewal runs only with a connection; otherwise a toast is shown and no dialog
                 // opens.
-                if (isConnected() == true) {
+                if (isConnected()) {
                     showDialog();
                     ExtendUserAccount();
                 } else Toast.makeText(getActivity().getApplicationContext(), "يرجى الاتصال بالانترنت", Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isConnected() == true) {
+        if (isConnected()) {
             getUserInfo();
             SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd\nhh:mm  a");
             currentTime = Calendar.getInstance().getTime();
@@ -647,7 +647,7 @@ public class MainFragment extends Fragment {
         decimalFormat2.applyPattern("#.##");
         // 1073741824 is 2^30, so the value is bytes in binary gigabytes. For example, 1610612736
         // gives 1.5, and 1234567890 gives about 1.1498, which the "#.##" pattern rounds to 1.15.
-        float gb = (float) (value / 1073741824) ;
+        float gb = value / 1073741824;
         // The en-US number format is used so that the formatted text always has a '.' separator
         // and ASCII digits, which Float.parseFloat needs. A default locale such as Arabic could
         // produce other digits or a ',' separator.

@@ -82,7 +82,6 @@ public class Message {
             displayFirebaseRegId();
             return "";
         } else if (intent.getAction().equals("pushNotification")) {
-            String message1 = intent.getStringExtra("message");
              messageData = intent.getStringExtra("message");
 
             JSONObject messageDataJson = new JSONObject();
@@ -107,11 +106,10 @@ public class Message {
                 }
             }
 
-            return message1;
+            return messageData;
 
         } else if (intent.getAction().equals("pushNotificationBackground")) {
 
-            String message2 = intent.getStringExtra("message");
             String messageData = intent.getStringExtra("message");
 
             JSONObject messageDataJson = new JSONObject();
@@ -133,7 +131,7 @@ public class Message {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return message2;
+            return messageData;
         }
         return "";
     }

@@ -99,7 +99,7 @@ public class TestActivity extends AppCompatActivity {
                                             showDialog();
                                            final JSONArray array = new JSONArray();
                                            for (int i = 0; i < zadUsers.size(); i++) {
-                                               if (adapter.mCheckStates.get(i) == true) {
+                                               if (adapter.mCheckStates.get(i)) {
                                                    JSONObject jsonObject = new JSONObject();
                                                    try {
                                                        jsonObject.put("id", zadUsers.get(i).getZadISPUserId());
@@ -146,7 +146,7 @@ public class TestActivity extends AppCompatActivity {
     public void getPackageId (){
         String s;
         for(int i=0; i<zadUsers.size(); i++){
-            s = String.valueOf((zadUsers.get(i)).getZadUserPkgId());
+            s = zadUsers.get(i).getZadUserPkgId();
             getPackagePrice(s);
         }
         // With requests out, the dialog stays up until the last price has answered.
@@ -156,10 +156,10 @@ public class TestActivity extends AppCompatActivity {
     public void calculate (){
         pkg_count = 0;
         for (int i = 0; i < zadUsers.size(); i++) {
-           if (adapter.mCheckStates.get(i) == true) {
+           if (adapter.mCheckStates.get(i)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    String ct = String.valueOf(0);
+                    String ct = "0";
                     if (adapter.month_array.getString(zadUsers.get(i).getZadISPUserId()) == null) {
                         jsonObject.put("count", 0);
                          ct = String.valueOf(adapter.month_array.get(zadUsers.get(i).getZadISPUserId()));
@@ -167,7 +167,7 @@ public class TestActivity extends AppCompatActivity {
                         jsonObject.put("count", adapter.month_array.get(zadUsers.get(i).getZadISPUserId()));
                          ct = String.valueOf(adapter.month_array.get(zadUsers.get(i).getZadISPUserId()));
                     }
-                    String s = (zadUsers.get(i)).getZadUserPkgId();
+                    String s = zadUsers.get(i).getZadUserPkgId();
                     String p = String.valueOf(pkgPrice.get(s));
                     pkg_count += Integer.parseInt(ct) * Integer.parseInt(p);
                 } catch (JSONException e) {
