@@ -41,7 +41,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushBroadcastIsDatedWhenItArrives() throws Exception {
-        new Message().listenMessageRecieve(RuntimeEnvironment.getApplication(), new Intent("pushNotification").putExtra("message", "عرض"));
+        new Message().listenMessageReceive(RuntimeEnvironment.getApplication(), new Intent("pushNotification").putExtra("message", "عرض"));
         assertTrue(new JSONArray(prefs().getMessages()).getJSONObject(0).getString("msgDate").matches(" \\d{4}-\\d{2}-\\d{2}\n\\d{2}:\\d{2}  \\S+"));
     }
 

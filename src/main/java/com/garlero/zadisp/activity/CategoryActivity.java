@@ -383,9 +383,9 @@ public class CategoryActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String Message = notification.listenMessageRecieve(context, intent);
-                if(!Message.isEmpty()){
-                    alertNotification(Message);
+                String message = notification.listenMessageReceive(context, intent);
+                if(!message.isEmpty()){
+                    alertNotification(message);
                 }
             }
         };

@@ -217,7 +217,7 @@ public class SelectZadUserActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String message = notification.listenMessageRecieve(context,intent);
+                String message = notification.listenMessageReceive(context,intent);
                 if(!message.isEmpty()){
                     alertNotification(message);
                 }

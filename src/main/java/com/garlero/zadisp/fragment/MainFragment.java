@@ -494,11 +494,11 @@ public class MainFragment extends Fragment {
 
                                     json.put("msg", msg);
                                     json.put("msgDate",formattedDate);
-                                    String messges = SharedPrefManager.getmInstance(getActivity().getApplicationContext()).getMessages();
+                                    String messages = SharedPrefManager.getmInstance(getActivity().getApplicationContext()).getMessages();
                                     // The stored messages must be JSON array text. If they are
                                     // not, the inner catch hides the dialog with no toast and no
                                     // alert, and nothing is saved.
-                                    JSONArray arr = new JSONArray(messges);
+                                    JSONArray arr = new JSONArray(messages);
                                     // Each successful reply is appended to the stored message
                                     // history as {msg, msgDate}. Entries are never replaced or
                                     // deduplicated here.
@@ -577,10 +577,10 @@ public class MainFragment extends Fragment {
      * Shows the server message together with the cached account fields from zad_user_info, not the
      * fields from the latest response.
      */
-    public void alertNotification(String Msg){
+    public void alertNotification(String msg){
         new AlertDialog.Builder(getActivity())
                 .setTitle("معلومات الحساب")
-                .setMessage(Msg + "\n" + " يمكنك الاطلاع على الاعدادات في من خلال صفحة الاشعارات " + "\n" +getString(R.string.end_date) +
+                .setMessage(msg + "\n" + " يمكنك الاطلاع على الاعدادات في من خلال صفحة الاشعارات " + "\n" +getString(R.string.end_date) +
                         zad_user_info.get("end_date").toString() + "\n" +
                         getString(R.string.usernameView) + zad_user_info.get("username").toString() + "\n" +
                         getString(R.string.name) + zad_user_info.get("fullname").toString() + "\n" +

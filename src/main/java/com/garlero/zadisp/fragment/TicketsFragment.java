@@ -219,11 +219,11 @@ public class TicketsFragment extends Fragment {
 
         // Every call uses the app's one queue.
         RequestQueue requestQueue = ZadIspApplication.getRequestQueue();
-        String url2 = "https://app.example/ws/Ticket/GetAllTicketsWithResponsesJson";
-        final Map<String, String> params2 = new HashMap<>();
-        params2.put("user_id", zad_user);
-        params2.put("token_key", account.getToken());
-        JsonObjectRequest request5 = new JsonObjectRequest(Request.Method.POST, url2, new JSONObject(params2),
+        String url = "https://app.example/ws/Ticket/GetAllTicketsWithResponsesJson";
+        final Map<String, String> params = new HashMap<>();
+        params.put("user_id", zad_user);
+        params.put("token_key", account.getToken());
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,7 +288,7 @@ public class TicketsFragment extends Fragment {
             }
         };
 
-        requestQueue.add(request5);
+        requestQueue.add(request);
     }
 
     /**
@@ -329,14 +329,14 @@ public class TicketsFragment extends Fragment {
 
                         // responses, ticketId, subject, created and status are all required; if
                         // any is missing, no navigation happens.
-                        String responses1 = jobject.getString("responses");
+                        String responses = jobject.getString("responses");
                         ticketId = jobject.getString("ticketId");
                         ticketSubject = jobject.getString("subject");
                         created = jobject.getString("created");
                         String state = jobject.getString("status");
                         TicketResponseFragment fragment = new TicketResponseFragment();
                         Bundle args = new Bundle();
-                        args.putString("responses", responses1);
+                        args.putString("responses", responses);
                         args.putString("ticketId", ticketId);
                         args.putString("created", created);
                         args.putString("ticketSubject", ticketSubject);

@@ -76,7 +76,7 @@ public class Message {
      * The intent must carry an action. Returns the pushed message text, or "" for registration and
      * unknown actions.
      */
-    public String listenMessageRecieve(Context mContext, Intent intent) {
+    public String listenMessageReceive(Context mContext, Intent intent) {
         if (intent.getAction().equals("registrationComplete")) {
             FirebaseMessaging.getInstance().subscribeToTopic("global");
             displayFirebaseRegId();

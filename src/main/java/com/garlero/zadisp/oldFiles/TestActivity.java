@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestActivity extends AppCompatActivity {
-    String zad_user_ende_date, zad_user_phone_no;
+    String zad_user_end_date, zad_user_phone_no;
     TextView total_price, total_amount_txt, no_user;
     TextView balance;
     Button buy_btn;
@@ -182,9 +182,9 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void getPackagePrice(final String pkg_id) {
-        RequestQueue Queue;
+        RequestQueue queue;
         String url = "https://app.provider.example/ws/bank/getPackagePrice";
-        Queue = ZadIspApplication.getRequestQueue();
+        queue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(getApplicationContext()).getUser();
         JSONObject params = new JSONObject();
         try {
@@ -230,13 +230,13 @@ public class TestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Queue.add(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 
     private void buyPackage(final JSONArray users) throws JSONException {
-        RequestQueue Queue;
+        RequestQueue queue;
         String url = "https://app.provider.example/ws/account/buyServices";
-        Queue = ZadIspApplication.getRequestQueue();
+        queue = ZadIspApplication.getRequestQueue();
         SharedPrefManager.getmInstance(getApplicationContext()).getUser();
         final String amount = String.valueOf(pkg_count);
         final String account_id = account.getUserId();
@@ -287,7 +287,7 @@ public class TestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Queue.add(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 
     private void showDialog(){
