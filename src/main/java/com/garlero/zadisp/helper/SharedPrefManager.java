@@ -372,8 +372,8 @@ public class SharedPrefManager {
 
             // The fields below are written over the old entry, in its place, so keys they do not
             // name, such as "id" and "user_id" that getZadUserList needs, are kept.
-            Object old = jsonObjectAll.opt(getSelectedZadUserId());
-            JSONObject jsonObject = old instanceof JSONObject ? (JSONObject) old : new JSONObject();
+            JSONObject jsonObject = jsonObjectAll.optJSONObject(getSelectedZadUserId());
+            if (jsonObject == null) jsonObject = new JSONObject();
             jsonObject.put("fullname", name);
             jsonObject.put("username", username);
             jsonObject.put("end_date", expire_date);
